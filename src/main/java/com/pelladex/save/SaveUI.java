@@ -149,6 +149,7 @@ public class SaveUI implements SelectionListener{
 			mi.addListener(SWT.Selection,new Listener() {
 				public void handleEvent(Event event) {
 					shell.setVisible(true);		
+					shell.setMinimized(false);
 				}
 			});
 
