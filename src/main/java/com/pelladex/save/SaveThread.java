@@ -30,6 +30,7 @@ public class SaveThread extends Thread {
 			intervallo = Long.parseLong(props.getProperty("intervallo"));
 		}
 		catch(Exception e) {
+			/* file illeggibile o intervallo non numerico */
 			origine = null;
 		}
 		if (origine == null || destinazione == null) {
