@@ -81,7 +81,9 @@ public class SaveUI implements SelectionListener{
 			ClassLoader cl = SaveUI.class.getClassLoader();
 			url = cl.getResource(filename);
 			// A missing resource gives a null URL; the exception is caught and null is returned.
-			return new ImageData(url.openStream());
+			try (java.io.InputStream in = url.openStream()) {
+				return new ImageData(in);
+			}
 		}
 		catch(Exception e){
 			System.out.println(e.toString());
