@@ -63,7 +63,7 @@ public class SaveThread extends Thread {
 			Iterator<Path> it = files.iterator();
 			while (it.hasNext()) {
 				Path file = it.next();
-				Path copy = to.resolve(from.relativize(file).toString());
+				Path copy = to.resolve(from.relativize(file));
 				if (Files.isDirectory(file)) Files.createDirectories(copy);
 				else Files.copy(file, copy);
 			}
