@@ -56,7 +56,7 @@ public class SaveUI implements SelectionListener{
 	
 	private void loadUI() {
 
-		shell.setImage(new Image(display,getImagePath("images/icon.gif")));
+		shell.setImage(new Image(display,getImageData("images/icon.gif")));
 		propMgr = new PropertyManager(shell);
 		
 		GridLayout layout = new GridLayout(1,false);
@@ -75,7 +75,7 @@ public class SaveUI implements SelectionListener{
 		@param filename nome del file da caricare
 		@return ImageData del file
 	*/
-	private ImageData getImagePath(String filename) {
+	private ImageData getImageData(String filename) {
 		try {
 			URL url = null;
 			ClassLoader cl = SaveUI.class.getClassLoader();
@@ -169,7 +169,7 @@ public class SaveUI implements SelectionListener{
 					menu.setVisible(true);
 				}
 			});
-			item.setImage(new Image(display,getImagePath("images/icon.gif")));
+			item.setImage(new Image(display,getImageData("images/icon.gif")));
 		}
 	}
 	
