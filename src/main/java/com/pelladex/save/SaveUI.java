@@ -77,9 +77,8 @@ public class SaveUI implements SelectionListener{
 	*/
 	private ImageData getImageData(String filename) {
 		try {
-			URL url = null;
 			ClassLoader cl = SaveUI.class.getClassLoader();
-			url = cl.getResource(filename);
+			URL url = cl.getResource(filename);
 			// A missing resource gives a null URL; the exception is caught and null is returned.
 			try (java.io.InputStream in = url.openStream()) {
 				return new ImageData(in);
@@ -202,11 +201,10 @@ public class SaveUI implements SelectionListener{
 	public void showEvent(String event) {
 		// Called from SaveThread, not the UI thread, so the row is added through syncExec; the
 		// caller waits until the UI thread has added it.
-		final String text = event;
 		display.syncExec(new Runnable() {
 			public void run() {
 				org.eclipse.swt.widgets.TableItem tableItem = new org.eclipse.swt.widgets.TableItem (table, SWT.NONE);
-				tableItem.setText(text);
+				tableItem.setText(event);
 				// Scrolls so the newest row, at index count minus 1, stays in view.
 				table.setTopIndex(table.getItemCount()-1);		
 			}
